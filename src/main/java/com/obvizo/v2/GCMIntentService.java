@@ -78,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		            .build();	        
 		} else {
 			notification = new Notification(R.drawable.icon, message, System.currentTimeMillis());
-	        notification.setLatestEventInfo(context, title, message, intent);	
+	        notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(message).setContentTitle(title).setContentText(message).setContentIntent(intent).getNotification();
 		}
 		int id = getSoundId(sound);
 		if (id == -1 ) {

@@ -1,0 +1,1 @@
+var controller = {section: "3"};
