@@ -100,6 +100,8 @@ public class AppRun {
             }
         }
         System.out.println(subsections);
+        System.out.println("[root] content: " + content(root).getClass().getSimpleName() + ", "
+                + content(root).getmListItems().size() + " photos");
         ListView list = (ListView) root.findViewById(R.id.photo_list);
         for (int row = 0; row < list.getChildCount(); row++) {
             StringBuilder line = new StringBuilder("[root] row " + row + ":");

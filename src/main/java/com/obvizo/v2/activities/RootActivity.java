@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.Window;
 
@@ -80,8 +79,8 @@ public class RootActivity extends FragmentActivity {
     }
 
     /**
-     * Puts the section's content fragment for that subsection (-1: none) in place of the one
-     * shown; a template without a fragment leaves the content empty.
+     * Puts the section's content fragment for that subsection (-1: the section's own content) in
+     * place of the one shown; a template without a fragment leaves the content empty.
      */
     private void showContent(int subsectionIndex) {
         String template = Settings.getGbsettingsSectionsTemplate(mSectionIndex);
@@ -94,12 +93,8 @@ public class RootActivity extends FragmentActivity {
             GBLog.i(TAG, "No content screen for template " + template);
         }
 
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment shown = fm.findFragmentById(R.id.root_content);
         if (content != null) {
-            fm.beginTransaction().replace(R.id.root_content, content).commit();
-        } else if (shown != null) {
-            fm.beginTransaction().remove(shown).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.root_content, content).commit();
         }
     }
 }

@@ -1580,10 +1580,12 @@ public class DataManager implements IDataManager {
                     GBLog.d(TAG, "Attempt #" + i + " to get languages");
 
                     // Credentials left by processSettings() are reused. A token is fetched again
-                    // only when both are null, for example after a 401.
+                    // only when both are null, for example after a 401, and its credentials are
+                    // sent from then on.
                     boolean tokenOk = GBApplication.httpLogin != null || GBApplication.httpPassword != null;
                     if (!tokenOk) {
                         tokenOk = retrieveAndStoreToken();
+                        HttpClient2.instance().getParams().BASIC_AUTH = new Pair<String, String>(GBApplication.httpLogin, GBApplication.httpPassword);
                     }
 
                     if (tokenOk) {
