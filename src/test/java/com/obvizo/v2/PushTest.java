@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.obvizo.v2.activities.RootActivity;
 import com.obvizo.v2.activities.SplashscreenActivity;
+import com.obvizo.v2.activities.StartTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,11 @@ public class PushTest {
         assertEquals(SplashscreenActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("2", tap.getStringExtra(CommonConstants.SECTION_ID));
         assertEquals("http://localhost:18765/html/about.html", tap.getStringExtra(GCMIntentService.URL));
+
+        // The splash that the tap opens hands the pushed section on to the root screen.
+        Intent root = StartTest.runSplash(tap);
+        assertEquals(RootActivity.class.getName(), root.getComponent().getClassName());
+        assertEquals("2", root.getStringExtra(CommonConstants.SECTION_ID));
     }
 
     @Test
