@@ -2,84 +2,34 @@ package com.obvizo.v2.fragments.photos;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 
-import com.obvizo.v2.CommonConstants;
-import com.obvizo.v2.R;
 import com.obvizo.v2.adapters.PhotoListGridAdapter;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.ImageResizer;
 import com.obvizo.v2.models.GBItem;
-import com.obvizo.v2.utils.GBLog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The photos of a section (or of one of its subsections), four a row; a tap on a photo downloads
  * it and shows it large in a dialog, which a tap closes.
  */
-public class PhotoListGrid extends Fragment implements IDataManager.ItemsListener, IDataManager.ImageListener {
-
-    private static final String TAG = PhotoListGrid.class.getSimpleName();
-
-    private static final String SUBSECTION_INDEX = "subsectionIndex";
-
-    private int mSectionIndex;
-    private int mSubsectionIndex;
-    private List<GBItem> mListItems = new ArrayList<GBItem>();
-    private PhotoListGridAdapter mAdapter;
+public class PhotoListGrid extends PhotoListFragment implements IDataManager.ImageListener {
 
     /**
      * subsectionIndex -1: the section's own content.
      */
     public static PhotoListGrid newInstance(int sectionIndex, int subsectionIndex) {
-        PhotoListGrid fragment = new PhotoListGrid();
-        Bundle args = new Bundle();
-        args.putInt(CommonConstants.SECTION_INDEX, sectionIndex);
-        args.putInt(SUBSECTION_INDEX, subsectionIndex);
-        fragment.setArguments(args);
-        return fragment;
+        return withIndexes(new PhotoListGrid(), sectionIndex, subsectionIndex);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mSectionIndex = getArguments().getInt(CommonConstants.SECTION_INDEX);
-        mSubsectionIndex = getArguments().getInt(SUBSECTION_INDEX);
-
-        ListView list = new ListView(getActivity());
-        list.setId(R.id.photo_list);
-        list.setDivider(null);
-        mAdapter = new PhotoListGridAdapter(this, getActivity(), mSectionIndex);
-        list.setAdapter(mAdapter);
-
-        // The cached items come first when there are any, then the downloaded ones replace them.
-        DataManager.instance().getItems(this, mSectionIndex, mSubsectionIndex, true);
-        return list;
-    }
-
-    public List<GBItem> getmListItems() {
-        return mListItems;
-    }
-
-    @Override
-    public void itemsRetrieved(IDataManager.ItemsContainer c) {
-        mListItems = c.items;
-        mAdapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void itemsNotRetrieved() {
-        GBLog.w(TAG, "No photos for section " + mSectionIndex + " and subsection " + mSubsectionIndex);
+    protected BaseAdapter createAdapter() {
+        return new PhotoListGridAdapter(this, getActivity(), mSectionIndex);
     }
 
     /**

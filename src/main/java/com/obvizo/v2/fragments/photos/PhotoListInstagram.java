@@ -1,78 +1,24 @@
 package com.obvizo.v2.fragments.photos;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
-import com.obvizo.v2.CommonConstants;
-import com.obvizo.v2.R;
 import com.obvizo.v2.adapters.PhotoListInstagramAdapter;
-import com.obvizo.v2.data.DataManager;
-import com.obvizo.v2.data.IDataManager;
-import com.obvizo.v2.models.GBItem;
-import com.obvizo.v2.utils.GBLog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The photos of a section (or of one of its subsections), one cell a photo with its title, date,
  * picture and favorite and share buttons.
  */
-public class PhotoListInstagram extends Fragment implements IDataManager.ItemsListener {
-
-    private static final String TAG = PhotoListInstagram.class.getSimpleName();
-
-    private static final String SUBSECTION_INDEX = "subsectionIndex";
-
-    private int mSectionIndex;
-    private int mSubsectionIndex;
-    private List<GBItem> mListItems = new ArrayList<GBItem>();
-    private PhotoListInstagramAdapter mAdapter;
+public class PhotoListInstagram extends PhotoListFragment {
 
     /**
      * subsectionIndex -1: the section's own content.
      */
     public static PhotoListInstagram newInstance(int sectionIndex, int subsectionIndex) {
-        PhotoListInstagram fragment = new PhotoListInstagram();
-        Bundle args = new Bundle();
-        args.putInt(CommonConstants.SECTION_INDEX, sectionIndex);
-        args.putInt(SUBSECTION_INDEX, subsectionIndex);
-        fragment.setArguments(args);
-        return fragment;
+        return withIndexes(new PhotoListInstagram(), sectionIndex, subsectionIndex);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mSectionIndex = getArguments().getInt(CommonConstants.SECTION_INDEX);
-        mSubsectionIndex = getArguments().getInt(SUBSECTION_INDEX);
-
-        ListView list = new ListView(getActivity());
-        list.setId(R.id.photo_list);
-        list.setDivider(null);
-        mAdapter = new PhotoListInstagramAdapter(this, getActivity(), mSectionIndex);
-        list.setAdapter(mAdapter);
-
-        // The cached items come first when there are any, then the downloaded ones replace them.
-        DataManager.instance().getItems(this, mSectionIndex, mSubsectionIndex, true);
-        return list;
-    }
-
-    public List<GBItem> getmListItems() {
-        return mListItems;
-    }
-
-    @Override
-    public void itemsRetrieved(IDataManager.ItemsContainer c) {
-        mListItems = c.items;
-        mAdapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void itemsNotRetrieved() {
-        GBLog.w(TAG, "No photos for section " + mSectionIndex + " and subsection " + mSubsectionIndex);
+    protected BaseAdapter createAdapter() {
+        return new PhotoListInstagramAdapter(this, getActivity(), mSectionIndex);
     }
 }
