@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 
+import com.obvizo.backend.BackendStub;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.TestSupport;
@@ -201,6 +202,35 @@ public class DataManagerTest {
         TestSupport.waitFor(() -> path[0] != null);
         assertEquals("p1 " + new DiskCache("items").getFile(photo, false).getAbsolutePath(), path[0]);
         assertNotNull(il);
+    }
+
+    @Test
+    public void newerLoadOfAViewWinsAndTheDiskCopyServesWithoutServer() throws Exception {
+        String a = CommonConstants.BASE_URL + "/images/p1_t.png", b = CommonConstants.BASE_URL + "/images/p2_t.png";
+        ImageView iv = new ImageView(GBApplication.getAppContext());
+        dm.setPauseWork(true);
+        dm.loadItemImage(a, iv, null, false);
+        dm.loadItemImage(b, iv, null, false);
+        TestSupport.waitFor(() -> new DiskCache("items").getFile(b, false).isFile());
+        dm.setPauseWork(false);
+        TestSupport.waitFor(() -> ((BitmapDrawable) iv.getDrawable()).getBitmap() != null);
+        Thread.sleep(300);
+        TestSupport.waitFor(() -> true);
+        ImageView hit = new ImageView(GBApplication.getAppContext());
+        dm.loadItemImage(b, hit, null);
+        assertSame(((BitmapDrawable) hit.getDrawable()).getBitmap(), ((BitmapDrawable) iv.getDrawable()).getBitmap());
+
+        dm.clearMemoryCache();
+        BackendStub.stop();
+        try {
+            ImageView disk = new ImageView(GBApplication.getAppContext());
+            dm.loadItemImage(b, disk, null, false);
+            TestSupport.waitFor(() -> ((BitmapDrawable) disk.getDrawable()).getBitmap() != null);
+        } finally {
+            BackendStub.start();
+        }
+        dm.clearItemsCache();
+        assertFalse(new DiskCache("items").getFile(b, false).exists());
     }
 
     @Test
