@@ -29,10 +29,6 @@ public class GBLog {
         Log.w(tag(tag), msg);
     }
 
-    public static void w(String tag, String msg, Throwable t) {
-        Log.w(tag(tag), msg, t);
-    }
-
     public static void e(String tag, String msg) {
         Log.e(tag(tag), msg);
     }
