@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.obvizo.backend.BackendStub;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.R;
 import com.obvizo.v2.TestSupport;
 import com.obvizo.v2.models.GBComment;
 import com.obvizo.v2.models.GBItem;
@@ -231,6 +232,16 @@ public class DataManagerTest {
         }
         dm.clearItemsCache();
         assertFalse(new DiskCache("items").getFile(b, false).exists());
+    }
+
+    @Test
+    public void resourcesGiveTextAndMemoryCachedBitmaps() {
+        assertTrue(dm.getStringFromResources(R.raw.track01).startsWith("RIFF"));
+        assertNull(dm.getStringFromResources(0));
+        Bitmap icon = dm.getBitmapFromResources(R.drawable.icon);
+        assertEquals(48, icon.getWidth());
+        assertSame("memory cache", icon, dm.getBitmapFromResources(R.drawable.icon));
+        assertSame(icon, ((BitmapDrawable) dm.getDrawableFromResources(R.drawable.icon)).getBitmap());
     }
 
     @Test
