@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.data.ImageResizer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -84,32 +83,23 @@ public class DiskCache {
      */
     public boolean saveDataStream(InputStream in, String name)
     {
-        return saveDataStream(in, name, false);
-    }
-
-    private boolean saveDataStream(InputStream in, String name, boolean hashName)
-    {
-        if (in == null) {
+        byte[] data = Utils.getBinaryFromStream(in);
+        if (data == null) {
             GBLog.w(TAG, "Nothing to save as " + name);
             return false;
         }
-        try (InputStream input = in;
-             OutputStream out = new FileOutputStream(getFile(name, hashName, true))) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = input.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+        return saveData(data, name, false);
+    }
+
+    public boolean saveData(byte[] data, String name, boolean hashName)
+    {
+        try (OutputStream out = new FileOutputStream(getFile(name, hashName, true))) {
+            out.write(data);
             return true;
         } catch (IOException e) {
             GBLog.e(TAG, "Impossible to save " + name, e);
             return false;
         }
-    }
-
-    public boolean saveData(byte[] data, String name, boolean hashName)
-    {
-        return saveDataStream(new ByteArrayInputStream(data), name, hashName);
     }
 
     /**
