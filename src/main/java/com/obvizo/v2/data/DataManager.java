@@ -347,7 +347,7 @@ public class DataManager implements IDataManager {
                     try {
                         JSONObject o = new JSONObject(Utils.getTextFromStream(r.getDownloadStream()));
                         String stat = o.getString("stat");
-                        // When stat is not "ok", no callback is posted.
+                        // When stat is not "ok", the listener is told that no items came.
                         if ("ok".equals(stat)) {
                             ItemsContainer container = new ItemsContainer();
 
@@ -364,6 +364,9 @@ public class DataManager implements IDataManager {
                             container.items = itemsList;
 
                             notifyItemsRetrieved(container);
+                        }
+                        else {
+                            notifyItemsNotRetrieved();
                         }
                     } catch (Exception e) {
                         GBLog.e(TAG, "Problem downloading comments", e);

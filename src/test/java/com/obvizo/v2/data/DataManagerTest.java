@@ -120,6 +120,10 @@ public class DataManagerTest {
         Rec missing = new Rec();
         dm.getComments(missing, FEEDS + "missing.json", false);
         TestSupport.waitFor(() -> missing.failures == 1);
+
+        Rec ko = new Rec();
+        dm.getComments(ko, FEEDS + "ko.json", false);
+        TestSupport.waitFor(() -> ko.failures == 1);
     }
 
     @Test
