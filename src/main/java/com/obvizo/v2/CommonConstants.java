@@ -135,12 +135,12 @@ public final class CommonConstants {
 			if ("us".equals(language)) return Locale.US;
 			else if ("fr".equals(language)) return Locale.FRANCE;
 			else if ("it".equals(language)) return Locale.ITALY;
-			else if ("no".equals(language)) return new Locale("no_NO");
-			else if ("es".equals(language)) return new Locale("es_ES");
-			else if ("nl".equals(language)) return new Locale("nl_NL");
+			else if ("no".equals(language)) return new Locale("no", "NO");
+			else if ("es".equals(language)) return new Locale("es", "ES");
+			else if ("nl".equals(language)) return new Locale("nl", "NL");
 			else if ("de".equals(language)) return Locale.GERMANY;
 			else if ("jp".equals(language)) return Locale.JAPAN;
-			else if ("pt".equals(language)) return new Locale("pt_PT");
+			else if ("pt".equals(language)) return new Locale("pt", "PT");
 			return Locale.US;
 		}
 		

@@ -8,6 +8,7 @@ import com.obvizo.v2.utils.GBLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,11 +69,11 @@ public class GBArticle extends GBItem {
 		commentsUrl = in.readString();
 		commentsPostUrl = in.readString();
 		// Content travels as a length and then raw bytes, encoded and decoded with the platform
-		// default charset on both sides.
+		// default charset on both sides. A null content travels as the length -1 alone.
 		int size = in.readInt();
-		byte[] b = new byte[size];
-		in.readByteArray(b);
-		content = new String(b);
+		byte[] b = size < 0 ? null : new byte[size];
+		if (b != null) in.readByteArray(b);
+		content = b == null ? null : new String(b);
 		thumbnail = in.readString();
 		summary = in.readString();
 		// A list written as null comes back null, so after unparceling images is never null.
@@ -88,9 +89,9 @@ public class GBArticle extends GBItem {
 		dest.writeByte((byte) (commentsEnabled ? 1 : 0));
 		dest.writeString(commentsUrl);
 		dest.writeString(commentsPostUrl);
-		byte[] b = content.getBytes();
-		dest.writeInt(b.length);
-		dest.writeByteArray(b);
+		byte[] b = content == null ? null : content.getBytes();
+		dest.writeInt(b == null ? -1 : b.length);
+		if (b != null) dest.writeByteArray(b);
 		dest.writeString(thumbnail);
 		dest.writeString(summary);
 		dest.writeTypedList(images);
@@ -187,7 +188,7 @@ public class GBArticle extends GBItem {
 	}
 
 	public String formatSubtitle() {
-		return Languages.getArticleSubtitle().replaceAll("\\[AUTHOR\\]", getAuthor()).replaceAll("\\[DATE\\]", getFormattedDate());
+		return Languages.getArticleSubtitle().replaceAll("\\[AUTHOR\\]", getAuthor() == null ? "" : Matcher.quoteReplacement(getAuthor())).replaceAll("\\[DATE\\]", getFormattedDate());
 	}
 
 	@Override

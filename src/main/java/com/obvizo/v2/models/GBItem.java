@@ -12,6 +12,7 @@ import com.obvizo.v2.utils.Utils;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -264,8 +265,10 @@ public abstract class GBItem implements Parcelable, Serializable {
 	 */
 	public String replaceTagsInString(String s){
 		// Date tags are replaced only when the date parses; otherwise they stay in the string.
-		// Both [AUTHOR] and [AUTEUR] are filled with the author.
-		String s2 = s.replace("[TITLE]", title);
+		// Both [AUTHOR] and [AUTEUR] are filled with the author, taken literally. A missing title
+		// or author gives an empty text.
+		String author = getAuthor() == null ? "" : Matcher.quoteReplacement(getAuthor());
+		String s2 = s.replace("[TITLE]", title == null ? "" : title);
 		String s3 = s2;
 		if (getDateObject() != null){
 			for (CommonConstants.DateTag d : CommonConstants.DateTag.values()) {
@@ -275,8 +278,8 @@ public abstract class GBItem implements Parcelable, Serializable {
 		}
 		return s3
 				.replaceAll(Pattern.quote("[AGO]"), getAgoString())
-				.replaceAll(Pattern.quote("[AUTHOR]"), getAuthor())
-				.replaceAll(Pattern.quote("[AUTEUR]"), getAuthor());
+				.replaceAll(Pattern.quote("[AUTHOR]"), author)
+				.replaceAll(Pattern.quote("[AUTEUR]"), author);
 	}
 	
 	@Override

@@ -105,11 +105,11 @@ public class GBSound extends GBItem {
 		this.commentsUrl = in.readString();
 		this.commentsPostUrl = in.readString();
 		// Content is a length followed by raw bytes in the platform default charset, mirroring the
-		// write side.
+		// write side. A null content is the length -1 alone.
 		int size = in.readInt();
-		byte[] b = new byte[size];
-		in.readByteArray(b);
-		this.content = new String(b);
+		byte[] b = size < 0 ? null : new byte[size];
+		if (b != null) in.readByteArray(b);
+		this.content = b == null ? null : new String(b);
 		this.downloadUrl = in.readString();
 		this.length = in.readInt();
 		this.nbFavoritings = in.readInt();
@@ -132,9 +132,9 @@ public class GBSound extends GBItem {
 		dest.writeByte((byte) (commentsEnabled ? 1 : 0));
 		dest.writeString(commentsUrl);
 		dest.writeString(commentsPostUrl);
-		byte[] b = content.getBytes();
-		dest.writeInt(b.length);
-		dest.writeByteArray(b);
+		byte[] b = content == null ? null : content.getBytes();
+		dest.writeInt(b == null ? -1 : b.length);
+		if (b != null) dest.writeByteArray(b);
 		dest.writeString(downloadUrl);
 		dest.writeInt(length);
 		dest.writeInt(nbFavoritings);
@@ -157,8 +157,8 @@ public class GBSound extends GBItem {
 	@Override
 	public String replaceTagsInString(String s){
 		// quoteReplacement keeps any $ or \ in the content literal instead of letting them be read
-		// as group references.
-		return super.replaceTagsInString(s.replaceAll(Pattern.quote("[CONTENT]"), Matcher.quoteReplacement(getContent())));
+		// as group references. Without content, [CONTENT] stays.
+		return super.replaceTagsInString(getContent() == null ? s : s.replaceAll(Pattern.quote("[CONTENT]"), Matcher.quoteReplacement(getContent())));
 	}
 	
 	@Override

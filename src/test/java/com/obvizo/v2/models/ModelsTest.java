@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.TestSupport;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
@@ -101,6 +102,11 @@ public class ModelsTest {
         assertEquals("big", disk(p).getUrl());
         GBComment c = new GBComment(json("{'type': 'comment', 'id': '1', 'content': 'Hi'}"));
         assertEquals("Hi", parcel(c, GBComment.CREATOR).getContent());
+
+        GBArticle bare = new GBArticle(json("{'type': 'article', 'id': '3', 'summary': 'S'}"));
+        assertNull(parcel(bare, GBArticle.CREATOR).getContent());
+        assertEquals("S", parcel(bare, GBArticle.CREATOR).getSummary());
+        assertNull(parcel(new GBSound(json("{'type': 'sound', 'id': '6', 'length': 7}")), GBSound.CREATOR).getContent());
     }
 
     @Test
@@ -116,6 +122,14 @@ public class ModelsTest {
         assertEquals("Gulls $5 Harbour", s.replaceTagsInString("[CONTENT] [TITLE]"));
         GBArticle empty = new GBArticle(json("{'type': 'article', 'id': '3', 'title': 'T', 'author': 'A'}"));
         assertEquals("[CONTENT] T [DATE]", empty.replaceTagsInString("[CONTENT] [TITLE] [DATE]"));
+
+        GBArticle paid = new GBArticle(json(ARTICLE).put("author", "Bo $1 \\"));
+        assertEquals("By Bo $1 \\, 01/12/2026", paid.formatSubtitle());
+        assertEquals("Bo $1 \\|Bo $1 \\", paid.replaceTagsInString("[AUTHOR]|[AUTEUR]"));
+        GBArticle anonymous = new GBArticle(json("{'type': 'article', 'id': '4'}"));
+        assertEquals("By , ", anonymous.formatSubtitle());
+        assertEquals("|", anonymous.replaceTagsInString("[TITLE]|[AUTHOR]"));
+        assertEquals("[CONTENT] ", new GBSound(json("{'type': 'sound', 'id': '6'}")).replaceTagsInString("[CONTENT] [TITLE]"));
     }
 
     @Test
@@ -151,5 +165,7 @@ public class ModelsTest {
         assertEquals("2026/12/01", a.getFormattedDate());
         lang("de");
         assertEquals("01. Dezember 2026, 10:00 Uhr", a.getFormattedDate());
+        lang("es");
+        assertEquals("diciembre 2026", new CommonConstants.CommonFormater("MMMM yyyy").getDateFormat().format(a.getDateObject()));
     }
 }
