@@ -2,6 +2,7 @@ package com.obvizo.v2.data;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -425,7 +426,9 @@ public class DataManager implements IDataManager {
             super(weight, url);
             mListener = new WeakReference<IDataManager.ItemsListener>(li);
             mSectionIndex = sectionIndex;
-            mSubsectionIndex = subsectionIndex;
+            // A section with exactly one subsection is cached under subsection 0, where the reads look.
+            mSubsectionIndex = subsectionIndex == -1
+                    && Settings.getGbsettingsSectionsSubsectionsCount(sectionIndex) == 1 ? 0 : subsectionIndex;
             useCache = pUseCache;
             isRTLM = pIsRTLM;
         }
@@ -624,8 +627,11 @@ public class DataManager implements IDataManager {
                         + ids.size() + " items");
 
                 for (String id : ids) {
-                    // The result has exactly one entry per stored id, in the stored order.
-                    items.add((GBItem) itemsCache.getObject(id + CACHE_ITEMS_SUFFIX));
+                    // Ids whose item file could not be read are dropped; the rest keep the stored order.
+                    GBItem item = (GBItem) itemsCache.getObject(id + CACHE_ITEMS_SUFFIX);
+                    if (item != null) {
+                        items.add(item);
+                    }
                 }
             }
         }
@@ -1202,13 +1208,14 @@ public class DataManager implements IDataManager {
 
                 // The listener is weakly held. If it has been collected, the photo stays on disk
                 // and no callback is posted.
-                if (existsOnDisk && listener.get() != null) {
+                final ImageListener il = listener.get();
+                if (existsOnDisk && il != null) {
                     h.post(new Runnable() {
 
                         @Override
                         public void run()
                         {
-                            listener.get().imageRetrieved(photoId,
+                            il.imageRetrieved(photoId,
                                     itemsCache.getFile(photoUrl, false).getAbsolutePath());
                         }
                     });
@@ -1848,11 +1855,15 @@ public class DataManager implements IDataManager {
                     mHandler.post(new Runnable() {
                         public void run()
                         {
+                            // The view may have been given another request since the check above.
+                            if (getAttachedImageView() != imageView) {
+                                return;
+                            }
                             if (mDoFading) {
                                 Resources res = GBApplication.getAppResources();
                                 Drawable startDrawable = imageView
                                         .getDrawable() != null ? imageView.getDrawable() : new ColorDrawable(
-                                        android.R.color.transparent);
+                                        Color.TRANSPARENT);
                                 Drawable endDrawable = new BitmapDrawable(res, bitmap);
 
                                 TransitionDrawable td = new TransitionDrawable(new Drawable[] {

@@ -1,14 +1,17 @@
 package com.obvizo.v2.data;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.obvizo.backend.BackendStub;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
@@ -71,11 +74,13 @@ public class DataManagerTest {
         assertEquals(6, net.items.size());
         assertEquals(FEEDS + "photos_2.json", net.nextPage);
         assertEquals("8", net.infos.get("total"));
+        assertTrue(new DiskCache("items").getFile("photop2" + DataManager.CACHE_ITEMS_SUFFIX, false).delete());
 
         Rec second = new Rec();
         dm.getItems(second, 0, -1, true);
         TestSupport.waitFor(() -> second.got.size() == 2);
         IDataManager.ItemsContainer cached = second.got.get(0);
+        assertEquals("the unreadable item is dropped", 5, cached.items.size());
         assertNull(cached.nextPage);
         assertEquals("Lake", cached.items.get(0).getTitle());
         assertEquals("1", cached.infos.get("page"));
@@ -95,6 +100,21 @@ public class DataManagerTest {
         dm.getItems(city, 0, 1, true);
         TestSupport.waitFor(() -> city.got.size() == 1);
         assertEquals("Avenue", city.got.get(0).items.get(0).getTitle());
+    }
+
+    @Test
+    public void aSectionWithOneSubsectionIsReadFromItsCache() throws Exception {
+        dm.saveSettings(new ObjectMapper().readTree("{\"gbsettings\": {\"sections\": [{\"id\": \"9\", \"contentUrl\": \""
+                + FEEDS + "photos.json\", \"subsections\": [{\"title\": \"Only\"}]}]}}"));
+        Settings.invalidateSettings();
+        Rec first = new Rec();
+        dm.getItems(first, 0, -1, true);
+        TestSupport.waitFor(() -> first.got.size() == 1);
+        Rec second = new Rec();
+        dm.getItems(second, 0, -1, true);
+        TestSupport.waitFor(() -> second.got.size() == 2);
+        assertEquals("Lake", second.got.get(0).items.get(0).getTitle());
+        assertEquals("1", second.got.get(0).infos.get("page"));
     }
 
     @Test
@@ -213,6 +233,19 @@ public class DataManagerTest {
     public void newerLoadOfAViewWinsAndTheDiskCopyServesWithoutServer() throws Exception {
         String a = CommonConstants.BASE_URL + "/images/p1_t.png", b = CommonConstants.BASE_URL + "/images/p2_t.png";
         ImageView iv = new ImageView(GBApplication.getAppContext());
+        // a's bitmap is already posted when the row is given b: the post must not show a.
+        ImageView row = new ImageView(GBApplication.getAppContext());
+        dm.loadItemImage(a, row, null, false);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        dm.setPauseWork(true);
+        dm.loadItemImage(b, row, null, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((BitmapDrawable) row.getDrawable()).getBitmap());
+        dm.setPauseWork(false);
+        TestSupport.waitFor(() -> ((BitmapDrawable) row.getDrawable()).getBitmap() != null);
+        dm.clearMemoryCache();
+        dm.clearItemsCache();
+
         dm.setPauseWork(true);
         dm.loadItemImage(a, iv, null, false);
         dm.loadItemImage(b, iv, null, false);
