@@ -141,7 +141,7 @@ public class ArticleListGridCell2 extends CommonCell {
         ll.addView(rightCell);
 
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.cell_content);
-        rl.addView(ll);
+        rl.addView(ll, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         // The row stays transparent, so the spacer gap shows whatever is behind the list.
         setBackgroundColor(0);

@@ -134,7 +134,7 @@ public class ArticleListGridUneCell2 extends CommonCell {
         ll.addView(rightCell);
 
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.cell_content);
-        rl.addView(ll);
+        rl.addView(ll, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         // The row stays transparent, so the spacing between the two cells shows through.
         setBackgroundColor(0);
