@@ -81,7 +81,7 @@ public class ArticlesListSlideShowCellAdapter extends PagerAdapter {
         // Inflated without a parent and then added to the container explicitly.
         View v = LayoutInflater.from(container.getContext()).inflate(R.layout.article_list_slideshow_fragment, null);
         container.addView(v);
-        View background = (View) v.findViewById(R.id.rl_comment);
+        View background = v.findViewById(R.id.rl_comment);
         background.setBackgroundColor(mBackgroundColor);
         TextView mTitle = (TextView) v.findViewById(R.id.article_title);
         mTitle.setTextColor(mUneTitleColor);

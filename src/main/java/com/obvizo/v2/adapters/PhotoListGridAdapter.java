@@ -76,7 +76,7 @@ public class PhotoListGridAdapter extends BaseAdapter implements PhotoListClassi
             v = photoListClassicCell;
         }
         GBLog.d(null, "! POSITION = " + position);
-        ((CommonCell) v).showBorders(true, position == 0, true, position == getCount() -1 ? true : false);
+        ((CommonCell) v).showBorders(true, position == 0, true, position == getCount() -1);
 
         // Row 2 covers photos 8 to 11. With 10 photos, end is clamped to 10, so subList(8, 10)
         // passes two photos.

@@ -57,7 +57,7 @@ public class PhotoListInstagramAdapter extends BaseAdapter {
 
 
     public int getCount() {
-        return (int) photoListInstagram.getmListItems().size();
+        return photoListInstagram.getmListItems().size();
     }
 
     public Object getItem(int position) {

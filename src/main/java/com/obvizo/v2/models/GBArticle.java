@@ -65,7 +65,7 @@ public class GBArticle extends GBItem {
 		// fields.
 		super.getFromParcel(in);
 		nbComments = in.readInt();
-		commentsEnabled = in.readByte() == 1 ? true : false;
+		commentsEnabled = in.readByte() == 1;
 		commentsUrl = in.readString();
 		commentsPostUrl = in.readString();
 		// Content travels as a length and then raw bytes, encoded and decoded with the platform

@@ -101,7 +101,7 @@ public class GBSound extends GBItem {
 		// The read order differs from the field declarations but must stay identical to
 		// writeToParcel.
 		super.getFromParcel(in);
-		this.commentsEnabled = in.readByte() == 1 ? true : false;
+		this.commentsEnabled = in.readByte() == 1;
 		this.commentsUrl = in.readString();
 		this.commentsPostUrl = in.readString();
 		// Content is a length followed by raw bytes in the platform default charset, mirroring the

@@ -163,7 +163,7 @@ public class CircleBand extends HorizontalScrollView {
             for (int i = 0; i < container.getChildCount(); i++) {
                 final View view = container.getChildAt(i);
                 if (view instanceof Button) {
-                    ((Button) view).setSelected(v == view);
+                    view.setSelected(v == view);
 
                     StateListDrawable states = new StateListDrawable();
                     // A StateListDrawable uses the first entry whose states match, so the empty
