@@ -77,7 +77,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		            .bigText(message)
 		            .build();	        
 		} else {
-			notification = new Notification(R.drawable.icon, message, System.currentTimeMillis());
 	        notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(message).setContentTitle(title).setContentText(message).setContentIntent(intent).getNotification();
 		}
 		int id = getSoundId(sound);

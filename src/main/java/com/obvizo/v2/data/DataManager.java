@@ -191,8 +191,7 @@ public class DataManager implements IDataManager {
     public String getItemsAbsoluteUrl(String filename)
     {
         // A null name gives a null path.
-        String path = filename != null ? settingsCache.getFile(filename, false).getAbsolutePath() : null;
-        return path;
+        return filename != null ? settingsCache.getFile(filename, false).getAbsolutePath() : null;
     }
     /**
      * Get a bitmap corresponding to what you provide as parameter
@@ -1708,8 +1707,7 @@ public class DataManager implements IDataManager {
 
     public byte[] getPluginDataRequest(String dataId)
     {
-        byte[] data = pluginCache.getData(dataId, false);
-        return data;
+        return pluginCache.getData(dataId, false);
     }
 
     public void savePluginDataMedia(InputStream binaryData, String dataId)
@@ -1727,9 +1725,7 @@ public class DataManager implements IDataManager {
 
     public GBItem getItemByIdInCache(String id) {
 
-        String fileName = id + CACHE_ITEMS_SUFFIX;
-        GBItem item = (GBItem) itemsCache.getObject(fileName);
-        return item;
+        return (GBItem) itemsCache.getObject(id + CACHE_ITEMS_SUFFIX);
     }
 
 

@@ -268,15 +268,14 @@ public abstract class GBItem implements Parcelable, Serializable {
 		// Both [AUTHOR] and [AUTEUR] are filled with the author, taken literally. A missing title
 		// or author gives an empty text.
 		String author = getAuthor() == null ? "" : Matcher.quoteReplacement(getAuthor());
-		String s2 = s.replace("[TITLE]", title == null ? "" : title);
-		String s3 = s2;
+		String replaced = s.replace("[TITLE]", title == null ? "" : title);
 		if (getDateObject() != null){
 			for (CommonConstants.DateTag d : CommonConstants.DateTag.values()) {
-				s3 = s3.replaceAll(Pattern.quote(d.tag), 
+				replaced = replaced.replaceAll(Pattern.quote(d.tag), 
 						d.formater.getDateFormat().format(getDateObject()));					
 			}
 		}
-		return s3
+		return replaced
 				.replaceAll(Pattern.quote("[AGO]"), getAgoString())
 				.replaceAll(Pattern.quote("[AUTHOR]"), author)
 				.replaceAll(Pattern.quote("[AUTEUR]"), author);

@@ -62,14 +62,12 @@ public abstract class CommonToolbarItem extends ImageButton {
      */
     public static BitmapDrawable createToolbarIconOff(Bitmap base, int sectionIndex) {
         String iconNormalTexture = Settings.getGbsettingsSectionDetailToolbarIconsNormaltextureImageurl(sectionIndex);
-        BitmapDrawable drawable;
         Bitmap textureBitmap = null;
         if (iconNormalTexture != null) {
             textureBitmap = DataManager.instance().getSettingsBitmap(iconNormalTexture);
         }
         int iconNormalColor = Settings.getGbsettingsSectionDetailToolbarIconsNormalcolor(sectionIndex);
-        drawable = new BitmapDrawable(GBApplication.getAppResources(), UiUtils.createTexturedOrColoredBitmap(base, textureBitmap, iconNormalColor));
-        return drawable;
+        return new BitmapDrawable(GBApplication.getAppResources(), UiUtils.createTexturedOrColoredBitmap(base, textureBitmap, iconNormalColor));
     }
 
     /**

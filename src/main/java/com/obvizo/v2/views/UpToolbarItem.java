@@ -103,8 +103,7 @@ public class UpToolbarItem extends CommonToolbarItem
         int backgroundColorWithOpacity = UiUtils.addOpacity(backgroundColor, Settings.getGbsettingsSectionsNavbarButtonbackgroundopacity(pSectionIndex));
         // The rounded shape is textured or filled with the color after the section's opacity is
         // applied, and the pressed and disabled variants are both derived from that single bitmap.
-        Bitmap tmpCreateTexturedOrColoredBitmap = BitmapFactory.decodeResource(res, drawable);
-        Bitmap bg = UiUtils.createTexturedOrColoredBitmap(tmpCreateTexturedOrColoredBitmap,
+        Bitmap bg = UiUtils.createTexturedOrColoredBitmap(BitmapFactory.decodeResource(res, drawable),
                 backgroundTexture, backgroundColorWithOpacity);
         BitmapDrawable bgNormal = new BitmapDrawable(getResources(), bg);
         BitmapDrawable bgPressed = new BitmapDrawable(getResources(), UiUtils.createPressedBitmap(bg));

@@ -126,8 +126,6 @@ public class ArticleListClassicUneCell extends CommonCell
             params.width = dimens.x;
             params.height = dimens.y;
             mIcon.setLayoutParams(params);
-
-            mIcon.setLayoutParams(params);
         }
         else
         {
