@@ -87,7 +87,7 @@ public class AppRun {
     }
 
     private static void printRoot(RootActivity root) throws InterruptedException {
-        TestSupport.waitFor(() -> content(root) != null && !content(root).getmListItems().isEmpty()
+        TestSupport.waitFor(() -> content(root) != null && !content(root).getListItems().isEmpty()
                 && ((ListView) root.findViewById(R.id.photo_list)).getChildCount() > 0);
         CommonNavbar navbar = root.findViewById(R.id.root_navbar);
         System.out.println("[root] navbar title \"" + navbar.getTitle().getText() + "\"");
@@ -101,7 +101,7 @@ public class AppRun {
         }
         System.out.println(subsections);
         System.out.println("[root] content: " + content(root).getClass().getSimpleName() + ", "
-                + content(root).getmListItems().size() + " photos");
+                + content(root).getListItems().size() + " photos");
         ListView list = (ListView) root.findViewById(R.id.photo_list);
         for (int row = 0; row < list.getChildCount(); row++) {
             StringBuilder line = new StringBuilder("[root] row " + row + ":");
@@ -109,7 +109,7 @@ public class AppRun {
                 View photo = list.getChildAt(row).findViewById(PHOTO_IDS[place]);
                 if (photo.getVisibility() == View.VISIBLE) {
                     line.append(" \"").append(photo.getContentDescription()).append("\" ")
-                            .append(content(root).getmListItems().get(row * 4 + place).getUrl());
+                            .append(content(root).getListItems().get(row * 4 + place).getUrl());
                 }
             }
             System.out.println(line);

@@ -56,11 +56,11 @@ public class ArticlesListSlideShowCellAdapter extends PagerAdapter {
         // stops at the shorter of the two lists.
         for (int i = 0; i < mItems.size() && i < mViews.size(); i++) {
             View vSaved = mViews.get(i);
-            TextView mTitle = (TextView) vSaved.findViewById(R.id.article_title);
-            mTitle.setText(mItems.get(i).getTitle());
-            ImageView mImage = (ImageView) vSaved.findViewById(R.id.slideshow_image);
+            TextView title = (TextView) vSaved.findViewById(R.id.article_title);
+            title.setText(mItems.get(i).getTitle());
+            ImageView image = (ImageView) vSaved.findViewById(R.id.slideshow_image);
             // Every item must be a GBArticle, or this cast throws.
-            DataManager.instance().loadItemImage(((GBArticle) mItems.get(i)).getThumbnail(), mImage, null);
+            DataManager.instance().loadItemImage(((GBArticle) mItems.get(i)).getThumbnail(), image, null);
         }
     }
 
@@ -83,13 +83,13 @@ public class ArticlesListSlideShowCellAdapter extends PagerAdapter {
         container.addView(v);
         View background = v.findViewById(R.id.rl_comment);
         background.setBackgroundColor(mBackgroundColor);
-        TextView mTitle = (TextView) v.findViewById(R.id.article_title);
-        mTitle.setTextColor(mUneTitleColor);
-        mTitle.setTypeface(mUneTitleTypeface);
-        mTitle.setTextSize(mUneTitleSize);
-        mTitle.setText(mItems.get(position).getTitle());
-        ImageView mImage = (ImageView) v.findViewById(R.id.slideshow_image);
-        DataManager.instance().loadItemImage(((GBArticle) mItems.get(position)).getThumbnail(), mImage, null);
+        TextView title = (TextView) v.findViewById(R.id.article_title);
+        title.setTextColor(mUneTitleColor);
+        title.setTypeface(mUneTitleTypeface);
+        title.setTextSize(mUneTitleSize);
+        title.setText(mItems.get(position).getTitle());
+        ImageView image = (ImageView) v.findViewById(R.id.slideshow_image);
+        DataManager.instance().loadItemImage(((GBArticle) mItems.get(position)).getThumbnail(), image, null);
         
         // Replacing the saved view keeps mViews index equal to page position. add(position, v)
         // needs position to be at most the list size.

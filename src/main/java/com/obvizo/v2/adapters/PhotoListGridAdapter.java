@@ -41,7 +41,7 @@ public class PhotoListGridAdapter extends BaseAdapter implements PhotoListClassi
     // One row per four photos, the last row may be partial
     public int getCount() {
         // Ceiling division: 9 photos give (9 + 3) / 4 = 3 rows, and 0 photos give 0 rows.
-        return (photoListGrid.getmListItems().size() + 3) / 4;
+        return (photoListGrid.getListItems().size() + 3) / 4;
     }
 
     public Object getItem(int position) {
@@ -82,11 +82,11 @@ public class PhotoListGridAdapter extends BaseAdapter implements PhotoListClassi
         // passes two photos.
         int start = position * 4;
         int end = position * 4 + 4;
-        if (photoListGrid.getmListItems().size() <= end) {
-            end = photoListGrid.getmListItems().size();
+        if (photoListGrid.getListItems().size() <= end) {
+            end = photoListGrid.getListItems().size();
         }
         
-        ((PhotoListClassicCell) v).refresh(photoListGrid.getmListItems().subList(start, end), mDefaultIcon, position);
+        ((PhotoListClassicCell) v).refresh(photoListGrid.getListItems().subList(start, end), mDefaultIcon, position);
         return v;
     }
 

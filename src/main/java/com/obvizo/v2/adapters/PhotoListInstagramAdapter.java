@@ -57,7 +57,7 @@ public class PhotoListInstagramAdapter extends BaseAdapter {
 
 
     public int getCount() {
-        return photoListInstagram.getmListItems().size();
+        return photoListInstagram.getListItems().size();
     }
 
     public Object getItem(int position) {
@@ -96,9 +96,9 @@ public class PhotoListInstagramAdapter extends BaseAdapter {
                     mTitleFontUrl, mDateColor, mDateSize, mDateFontUrl, mSectionIndex);
             v = photoListInstagramCell;
         }
-        ((CommonCell) v).showBorders(true, position == 0, true, position == photoListInstagram.getmListItems().size() - 1);
+        ((CommonCell) v).showBorders(true, position == 0, true, position == photoListInstagram.getListItems().size() - 1);
 
-        ((PhotoListInstagramCell) v).refresh((GBPhoto) photoListInstagram.getmListItems().get(position), mDefaultIcon, photoListInstagram.getActivity());
+        ((PhotoListInstagramCell) v).refresh((GBPhoto) photoListInstagram.getListItems().get(position), mDefaultIcon, photoListInstagram.getActivity());
         return v;
     }
 

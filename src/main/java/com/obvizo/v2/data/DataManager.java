@@ -202,22 +202,22 @@ public class DataManager implements IDataManager {
      *
      * @param fileName file name to get from the cache
      * @param scaleWidth
-     * @param hieght
+     * @param scaleHeight
      * @return a Bitmap corresponding to the file provided
      */
-    public Bitmap getSettingsBitmap(String fileName, int scaleWidth, int hieght)
+    public Bitmap getSettingsBitmap(String fileName, int scaleWidth, int scaleHeight)
     {
         Bitmap bmp;
         // A null or empty name returns null without touching either cache.
         if(fileName != null && !"".equals(fileName)) {
 
             try {
-                bmp = memCache.getBitmapFromMemCache(fileName, scaleWidth, hieght);
+                bmp = memCache.getBitmapFromMemCache(fileName, scaleWidth, scaleHeight);
                 if(bmp == null) {
                     bmp = ImageResizer.decodeSampledBitmapFromFile(settingsCache.getFile(fileName, false).getAbsolutePath(),
-                            scaleWidth, hieght);
+                            scaleWidth, scaleHeight);
                     // Stored under the same name and size key that was used for the lookup.
-                    memCache.addBitmapToCache(fileName, bmp, scaleWidth, hieght);
+                    memCache.addBitmapToCache(fileName, bmp, scaleWidth, scaleHeight);
                 }
 
             } catch (Exception e) {
@@ -994,11 +994,11 @@ public class DataManager implements IDataManager {
      ******************************************************/
 
 
-    public void saveLanguage(JsonNode jsonLangage, String lang)
+    public void saveLanguage(JsonNode jsonLanguage, String lang)
     {
         // The double underscore must match the name used in getLanguage().
         String filename = lang + "__json";
-        settingsCache.saveText(jsonLangage.toString(), filename);
+        settingsCache.saveText(jsonLanguage.toString(), filename);
     }
 
     @Override

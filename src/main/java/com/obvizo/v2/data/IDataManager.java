@@ -69,7 +69,7 @@ public interface IDataManager {
 
     String getItemsAbsoluteUrl(String filename);
 
-    Bitmap getSettingsBitmap(String fileName, int scaleWidth, int hieght);
+    Bitmap getSettingsBitmap(String fileName, int scaleWidth, int scaleHeight);
 
     Drawable getSettingsDrawable(String fileName, int scaleWidth, int scaleHeight);
 
@@ -119,7 +119,7 @@ public interface IDataManager {
 
     JsonNode getSettings();
 
-    void saveLanguage(JsonNode jsonLangage, String lang);
+    void saveLanguage(JsonNode jsonLanguage, String lang);
 
     JsonNode getLanguage(String lang);
 

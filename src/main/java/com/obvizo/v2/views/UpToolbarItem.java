@@ -55,12 +55,12 @@ public class UpToolbarItem extends CommonToolbarItem
      * Initializes the UI
      */
     public void initUI(Context c, int pSectionIndex, Bitmap backgroundTexture, int backgroundColor,
-            Bitmap icon, Type type, AbstractToolbar.CommonToolbarListener l, ItemType pt)
+            Bitmap icon, Type type, AbstractToolbar.CommonToolbarListener l, ItemType itemType)
     {
         // Initialization
         Resources res = GBApplication.getAppResources();
         // Unlike the other toolbar items, this one draws a tinted rounded background and takes the
-        // navbar button size. Both type and pt are switched on, so neither may be null.
+        // navbar button size. Both type and itemType are switched on, so neither may be null.
         setPadding(0, 0, 0, 0);
         setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -69,7 +69,7 @@ public class UpToolbarItem extends CommonToolbarItem
         int buttonHeight = res.getDimensionPixelOffset(R.dimen.navbar_button_height);
 
         // Set button type
-        setType(pt);
+        setType(itemType);
 
         // Set initial rounded background icon
         int drawable = 0;
@@ -117,28 +117,28 @@ public class UpToolbarItem extends CommonToolbarItem
 
         Drawable iconSelected = createToolbarIconOn(icon, pSectionIndex);
         BitmapDrawable iconNormal = createToolbarIconOff(icon, pSectionIndex);
-        StateListDrawable states1 = new StateListDrawable();
-        states1.addState(new int[] {android.R.attr.state_selected}, iconSelected);
+        StateListDrawable iconStates = new StateListDrawable();
+        iconStates.addState(new int[] {android.R.attr.state_selected}, iconSelected);
         // Disabled icons here go through createDisabledBitmap instead of the fixed opacity the
         // other toolbar items use.
-        states1.addState(new int[] {-android.R.attr.state_enabled}, new BitmapDrawable(getResources(), UiUtils.createDisabledBitmap(iconNormal.getBitmap())));
+        iconStates.addState(new int[] {-android.R.attr.state_enabled}, new BitmapDrawable(getResources(), UiUtils.createDisabledBitmap(iconNormal.getBitmap())));
         // FAVORITE and LIKE show the faded off icon when not selected; other types show the on
         // icon except when disabled.
-        switch (pt)
+        switch (itemType)
         {
             case FAVORITE:
-                states1.addState(new int[] {}, new BitmapDrawable(getResources(), UiUtils.adjustOpacity(iconNormal.getBitmap(), 125)));
+                iconStates.addState(new int[] {}, new BitmapDrawable(getResources(), UiUtils.adjustOpacity(iconNormal.getBitmap(), 125)));
                 break;
 
             case LIKE:
-                states1.addState(new int[] {}, new BitmapDrawable(getResources(), UiUtils.adjustOpacity(iconNormal.getBitmap(), 125)));
+                iconStates.addState(new int[] {}, new BitmapDrawable(getResources(), UiUtils.adjustOpacity(iconNormal.getBitmap(), 125)));
                 break;
 
             default:
-                states1.addState(new int[] {}, iconSelected);
+                iconStates.addState(new int[] {}, iconSelected);
                 break;
         }
-        setImageDrawable(states1);
+        setImageDrawable(iconStates);
 
         if (l != null)
         {

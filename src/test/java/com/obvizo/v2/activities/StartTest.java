@@ -73,7 +73,7 @@ public class StartTest {
     private static String photos(RootActivity root) {
         PhotoListGrid grid = (PhotoListGrid) root.getSupportFragmentManager().findFragmentById(R.id.root_content);
         StringBuilder titles = new StringBuilder();
-        grid.getmListItems().forEach(item -> titles.append(item.getTitle()).append(' '));
+        grid.getListItems().forEach(item -> titles.append(item.getTitle()).append(' '));
         return titles.toString();
     }
 

@@ -62,7 +62,7 @@ public abstract class PhotoListFragment extends Fragment implements IDataManager
         return list;
     }
 
-    public List<GBItem> getmListItems() {
+    public List<GBItem> getListItems() {
         return mListItems;
     }
 

@@ -53,7 +53,7 @@ public class PhotoListsTest {
     public void gridShowsFourPhotosARowAndATapShowsThePhotoLarge() throws Exception {
         PhotoListGrid grid = PhotoListGrid.newInstance(0, -1);
         ListView list = show(grid);
-        assertEquals(6, grid.getmListItems().size());
+        assertEquals(6, grid.getListItems().size());
         assertEquals(2, list.getChildCount());
         int[] places = { R.id.photo_cell_1, R.id.photo_cell_2, R.id.photo_cell_3, R.id.photo_cell_4 };
         for (int place = 0; place < 4; place++) {
@@ -77,7 +77,7 @@ public class PhotoListsTest {
     public void instagramCellsShowPhotosWithFavoriteAndShare() throws Exception {
         PhotoListInstagram instagram = PhotoListInstagram.newInstance(1, -1);
         View cell = show(instagram).getChildAt(0);
-        GBItem photo = instagram.getmListItems().get(0);
+        GBItem photo = instagram.getListItems().get(0);
         assertEquals("Morning light", ((TextView) cell.findViewById(R.id.photo_title)).getText().toString());
         assertEquals(photo.getFormattedDate(), ((TextView) cell.findViewById(R.id.photo_date)).getText().toString());
         assertTrue(((ImageView) cell.findViewById(R.id.photo_image)).getDrawable() != null);
