@@ -102,7 +102,7 @@ public class DataManager implements IDataManager {
 
         memCache = new BitmapCache(cacheParams);
         itemsCache = new DiskCache("items");
-        settingsCache = new DiskCache("settings");
+        settingsCache = new DiskCache(CommonConstants.SETTINGS_CACHE_FOLDER);
         pluginCache = new DiskCache("plugins");
     }
 
@@ -264,7 +264,7 @@ public class DataManager implements IDataManager {
     public long getLanguagesTimestamp(String lang) {
         long timestamp = -1;
         try {
-            String ts = settingsCache.getText(lang + "_timestamp");
+            String ts = settingsCache.getText(lang + CommonConstants.LANGUAGES_TIMESTAMP_CACHE_SUFFIX);
             if (ts != null) {
                 timestamp = Long.parseLong(ts);
             }
@@ -949,7 +949,7 @@ public class DataManager implements IDataManager {
     public long getSettingsTimestamp() {
         long timestamp = -1;
         try {
-            String ts = settingsCache.getText("settings_timestamp");
+            String ts = settingsCache.getText(CommonConstants.SETTINGS_TIMESTAMP_CACHE_NAME);
             if (ts != null) {
                 timestamp = Long.parseLong(ts);
             }
@@ -963,19 +963,19 @@ public class DataManager implements IDataManager {
     @Override
     public boolean setSettingsTimestamp(long newTimestamp) {
         Log.d(TAG, "New timestamp " + newTimestamp);
-        return settingsCache.saveText(String.valueOf(newTimestamp), "settings_timestamp");
+        return settingsCache.saveText(String.valueOf(newTimestamp), CommonConstants.SETTINGS_TIMESTAMP_CACHE_NAME);
     }
 
     public void saveSettings(JsonNode jsonSettings)
     {
-            settingsCache.saveText(jsonSettings.toString(), "settings_json");
+            settingsCache.saveText(jsonSettings.toString(), CommonConstants.SETTINGS_CACHE_NAME);
     }
 
 
     @Override
     public JsonNode getSettings()
     {
-        String settings = settingsCache.getText("settings_json");
+        String settings = settingsCache.getText(CommonConstants.SETTINGS_CACHE_NAME);
 
         JsonNode node;
         try {
@@ -1259,7 +1259,7 @@ public class DataManager implements IDataManager {
             HttpResult r;
 
             r = HttpClient2.instance().get(CommonConstants.BASE_URL
-                    + "/apps/getToken", null);
+                    + CommonConstants.GET_TOKEN_SHORT_URL, null);
             if (!r.is2XX()) {
                 GBLog.e(TAG, "Token impossible to get");
             }
@@ -1345,10 +1345,10 @@ public class DataManager implements IDataManager {
                         HttpClient2.instance().setParams(params);
 
                         settingsParams = new HashMap<String, String>(1);
-                        settingsParams.put("platform", "android");
+                        settingsParams.put(CommonConstants.GET_PLATFORM_PARAM_SETTINGS, "android");
 
                         r = HttpClient2.instance().get(CommonConstants.BASE_URL
-                                + "/apps/getSettings", settingsParams);
+                                + CommonConstants.GET_SETTINGS_SHORT_URL, settingsParams);
                         if (r.getHTTPCode() == 401) {
                             // Clearing the credentials forces the next attempt to fetch a new
                             // token.
@@ -1396,7 +1396,7 @@ public class DataManager implements IDataManager {
                 Set<String> fonts = Settings.getStringValuesFromJson(tempSettings, "urlFont");
                 // Remote and local fonts are downloaded alike into the settings cache.
                 fonts.addAll(Settings.getStringValuesFromJson(tempSettings, "localFont"));
-                Set<String> htmlFiles = Settings.getStringValuesFromJson(tempSettings, "sectionUrl");
+                Set<String> htmlFiles = Settings.getStringValuesFromJson(tempSettings, CommonConstants.HTML_FILES_URL_KEY);
                 pluginFiles = Settings.getArrayStringValuesFromJson(tempSettings, "files");
                 controllerUrl = Settings.getStringValuesFromJson(tempSettings, "controllerUrl");
 
@@ -1599,9 +1599,9 @@ public class DataManager implements IDataManager {
 
                     if (tokenOk) {
                         HashMap<String, String> languagesParams = new HashMap<String, String>(1);
-                        languagesParams.put("lg", lang);
+                        languagesParams.put(CommonConstants.GET_LANGUAGE_PARAM_LG, lang);
                         r = HttpClient2.instance().get(CommonConstants.BASE_URL
-                                + "/apps/getLanguage", languagesParams);
+                                + CommonConstants.GET_LANGUAGE_SHORT_URL, languagesParams);
 
                         if (r.getHTTPCode() == 401) {
                             GBApplication.httpPassword = null;
@@ -1649,7 +1649,7 @@ public class DataManager implements IDataManager {
                 Languages.invalidateLanguage();
 
                 long currentTimestamp = System.currentTimeMillis() / 1000;
-                settingsCache.saveText(String.valueOf(currentTimestamp), lang + "_timestamp");
+                settingsCache.saveText(String.valueOf(currentTimestamp), lang + CommonConstants.LANGUAGES_TIMESTAMP_CACHE_SUFFIX);
 
             } catch (Exception e) {
                 GBLog.e(TAG, "Languages failed to update", e);
